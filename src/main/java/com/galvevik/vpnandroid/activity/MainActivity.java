@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements ResponseListener {
         DataManager.Server_IPS2 = new ArrayList<>();
         DataManager.Server_IPS3 = new ArrayList<>();
         RequestQueue queue = Volley.newRequestQueue(this); // this = context
-        StringRequest sr = new StringRequest(Request.Method.GET, "https://pastebin.com/raw/example",
+        StringRequest sr = new StringRequest(Request.Method.GET, preferenceManager.getString("server_list_url", "https://pastebin.com/raw/example"),
                 response -> {
                     ServerRS serverRS = getServerResponse(response);
 
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements ResponseListener {
         preferenceManager.setString("username", user_name.getText().toString());
         preferenceManager.setString("pin", pin.getText().toString());
         connectVpn();
-        String URL = "http://203.0.113.10/api/expiration?username=" + Uri.encode(user_name.getText().toString());
+        String URL = preferenceManager.getString("api_address", "http://203.0.113.10") + "/api/expiration?username=" + Uri.encode(user_name.getText().toString());
         RequestQueue requestQueue = Volley.newRequestQueue(this); // this = context
 
         // prepare the Request
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements ResponseListener {
     }
 
     private void loadAds() {
-
+        loadInterstitial();
 
     }
 }

@@ -1,0 +1,5 @@
+package com.galvevik.vpnandroid.utils;
+
+public interface ResponseListener {
+    void onResponseReceived(Object responseObject);
+}
