@@ -2,6 +2,7 @@ package com.galvevik.vpnandroid;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class JobsTest {
         waitFor(() -> text(R.id.status).equals("Connected"));
         assertEquals("Disconnect", text(R.id.connect_btn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connected_layout).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
         waitFor(() -> text(R.id.download_volume_text).matches("↓ \\d+ B 5 B/s") && text(R.id.upload_volume_text).matches("↑ \\d+ B 5 B/s")
                 && text(R.id.session_time_text).compareTo("00:02") >= 0);
         activity.findViewById(R.id.connect_btn).performClick();
