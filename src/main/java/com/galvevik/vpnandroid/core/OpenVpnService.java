@@ -26,7 +26,6 @@ public class OpenVpnService extends VpnService {
     public Date startTime;
     private volatile int connectionState = DISCONNECTED;
     private LibOpenConnect engine;
-    private ParcelFileDescriptor tunnel;
     private String dialogMessage;
     private AlertDialog activeDialog;
 
@@ -53,33 +52,29 @@ public class OpenVpnService extends VpnService {
         new Thread(() -> {
             try {
                 String address = session.connect(hostPort[0], Integer.parseInt(hostPort[1]), username, pin);
-                tunnel = new Builder().setSession(hostPort[0])
+                try (ParcelFileDescriptor tunnel = new Builder().setSession(hostPort[0])
                         .addAddress(InetAddress.getByName(address), 32)
                         .addRoute(InetAddress.getByName("0.0.0.0"), 0)
-                        .establish();
-                startTime = new Date();
-                connectionState = CONNECTED;
-                session.mainloop();
+                        .establish()) {
+                    startTime = new Date();
+                    connectionState = CONNECTED;
+                    session.mainloop();
+                }
             } catch (Exception e) {
                 synchronized (this) {
                     dialogMessage = e.getMessage();
                 }
             }
-            stopVPN();
-            connectionState = DISCONNECTED;
+            if (engine == session) {
+                connectionState = DISCONNECTED;
+            }
         }).start();
         return START_NOT_STICKY;
     }
 
+    // Ends the session; its thread then closes the tunnel
     public void stopVPN() {
         engine.cancel();
-        try {
-            if (tunnel != null) {
-                tunnel.close();
-            }
-        } catch (Exception ignored) {
-        }
-        tunnel = null;
     }
 
     public int getConnectionState() {
