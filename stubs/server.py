@@ -16,7 +16,7 @@ class Http(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
         if url.path == "/servers":
-            body = {"duServers": data["duServers"], "etisalatServers": data["etisalatServers"]}
+            body = {key: data[key] for key in ("duServers", "etisalatServers", "wifiServers")}
         elif url.path == "/api/expiration":
             account = accounts.get(parse_qs(url.query).get("username", [""])[0])
             body = {"credit": account["credit"], "expiry": account["expiry"]} if account else {"error": "unknown username"}
@@ -46,6 +46,6 @@ class Vpn(socketserver.StreamRequestHandler):
 socketserver.ThreadingTCPServer.allow_reuse_address = socketserver.ThreadingTCPServer.daemon_threads = True
 servers = [ThreadingHTTPServer(("127.0.0.1", data["http_port"]), Http)] + [
     socketserver.ThreadingTCPServer(("127.0.0.1", int(entry["server"].split(":")[1])), Vpn)
-    for entry in data["duServers"] + data["etisalatServers"]]
+    for entry in data["duServers"] + data["etisalatServers"] + data["wifiServers"]]
 for server in servers:
     threading.Thread(target=server.serve_forever).start()

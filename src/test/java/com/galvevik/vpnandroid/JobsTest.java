@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ public class JobsTest {
     private PreferenceManager settings;
     private OpenVpnService service;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,7 +71,7 @@ public class JobsTest {
     MainActivity launch() {
         service = Robolectric.buildService(OpenVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -154,6 +156,7 @@ public class JobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         waitFor(() -> text(R.id.download_volume_text).matches("↓ \\d+ B 5 B/s") && text(R.id.upload_volume_text).matches("↑ \\d+ B 5 B/s")
                 && text(R.id.session_time_text).compareTo("00:02") >= 0);
+        controller.pause().resume(); // the tap comes before the new connector's first update
         activity.findViewById(R.id.connect_btn).performClick();
         waitFor(() -> text(R.id.connect_btn).equals("Connect"));
         assertEquals(6, service.getConnectionState());
@@ -186,12 +189,22 @@ public class JobsTest {
     }
 
     @Test
-    public void wifiHasNoServer() throws Exception {
+    public void wifiConnectsToAWifiServer() throws Exception {
         settings.setString("type", "3");
         launch();
-        waitFor(() -> DataManager.Server_IPS1.size() == 2);
-        connectAs("alice", "1234");
-        assertEquals("Server Not available", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> DataManager.Server_IPS3.size() == 1);
+        connectWithVpn("alice", "1234");
+        waitFor(() -> text(R.id.status).equals("Connected"));
+    }
+
+    // Robolectric hands the bound service to the activity only once the main looper runs
+    @Test
+    public void connectTapBeforeTheServiceArrivesConnects() throws Exception {
+        launch();
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        DataManager.Server_IPS1.add("127.0.0.1:18441");
+        connectWithVpn("alice", "1234");
+        waitFor(() -> text(R.id.status).equals("Connected"));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements ResponseListener {
     private PrefManager prefManager;
     private Boolean ActiveAnimation;
     private InterstitialAd mInterstitialAd;
+    private RequestQueue queue;
 
 
     @Override
@@ -96,6 +97,7 @@ public class MainActivity extends Activity implements ResponseListener {
         progressDialog2 = new ProgressDialog(this);
         progressDialog2.setCancelable(false);
         preferenceManager = new PreferenceManager(this);
+        queue = Volley.newRequestQueue(this); // this = context
 
         status_text = findViewById(R.id.status);
 
@@ -123,7 +125,7 @@ public class MainActivity extends Activity implements ResponseListener {
 
         connectBtn = findViewById(R.id.connect_btn);
         connectBtn.setOnClickListener(view -> {
-            if (OpenService.getConnectionState() == 5) {
+            if (OpenService != null && OpenService.getConnectionState() == 5) {
                 Disconnect();
             } else {
                 checkUserPass();
@@ -262,7 +264,6 @@ public class MainActivity extends Activity implements ResponseListener {
         DataManager.Server_IPS1 = new ArrayList<>();
         DataManager.Server_IPS2 = new ArrayList<>();
         DataManager.Server_IPS3 = new ArrayList<>();
-        RequestQueue queue = Volley.newRequestQueue(this); // this = context
         StringRequest sr = new StringRequest(Request.Method.GET, preferenceManager.getString("server_list_url", "https://pastebin.com/raw/example"),
                 response -> {
                     ServerRS serverRS = getServerResponse(response);
@@ -300,6 +301,10 @@ public class MainActivity extends Activity implements ResponseListener {
             for (Server server : serverRS.getDuServers()) {
                 DataManager.Server_IPS1.add(server.getServer());
             }
+
+            for (Server server : serverRS.getWifiServers()) {
+                DataManager.Server_IPS3.add(server.getServer());
+            }
         }
     }
 
@@ -323,11 +328,19 @@ public class MainActivity extends Activity implements ResponseListener {
             }
         }
 
+        if (type == 3) {
+
+            if (DataManager.Server_IPS3.size() > 0) {
+                index = random.nextInt(DataManager.Server_IPS3.size());
+                server_ip_port = DataManager.Server_IPS3.get(index);
+            }
+        }
+
         if (server_ip_port.equals("")) {
             Toast.makeText(this, "Server Not available", Toast.LENGTH_SHORT).show();
         } else {
             hostName = server_ip_port;
-            if (OpenService.getConnectionState() == 5) {
+            if (OpenService != null && OpenService.getConnectionState() == 5) {
                 Disconnect();
             } else {
                 ConnectCommand = true;
@@ -341,7 +354,6 @@ public class MainActivity extends Activity implements ResponseListener {
         preferenceManager.setString("pin", pin.getText().toString());
         connectVpn();
         String URL = preferenceManager.getString("api_address", "http://203.0.113.10") + "/api/expiration?username=" + Uri.encode(user_name.getText().toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this); // this = context
 
         // prepare the Request
         StringRequest request = new StringRequest(Request.Method.GET, URL,
@@ -372,7 +384,7 @@ public class MainActivity extends Activity implements ResponseListener {
         );
 
 
-        requestQueue.add(request);
+        queue.add(request);
     }
 
     public void parceData(JSONObject jsonObject) {
@@ -434,7 +446,7 @@ public class MainActivity extends Activity implements ResponseListener {
 
     public void Disconnect() {
 
-        mConn.service.stopVPN();
+        OpenService.stopVPN();
         preferenceManager.setString("server", "");
 
     }
@@ -618,6 +630,12 @@ public class MainActivity extends Activity implements ResponseListener {
         super.onPause();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
