@@ -202,6 +202,8 @@ public class JobsTest {
     public void connectTapBeforeTheServiceArrivesConnects() throws Exception {
         launch();
         activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        connectAs("alice", "1234");
+        assertEquals("Server Not available", ShadowToast.getTextOfLatestToast());
         DataManager.Server_IPS1.add("127.0.0.1:18441");
         connectWithVpn("alice", "1234");
         waitFor(() -> text(R.id.status).equals("Connected"));
