@@ -70,8 +70,7 @@ public class MainActivity extends Activity implements ResponseListener {
     TextView remaining_text;
     TextView status_text, server_type;
     private VPNConnector mConn;
-    // Connection states: 5 = connected, 6 = not connected
-    private int mConnectionState = 6;
+    private int mConnectionState = OpenVpnService.DISCONNECTED;
     Button connectBtn;
     private TextView download_volume_text;
     private TextView upload_volume_text;
@@ -125,7 +124,7 @@ public class MainActivity extends Activity implements ResponseListener {
 
         connectBtn = findViewById(R.id.connect_btn);
         connectBtn.setOnClickListener(view -> {
-            if (OpenService != null && OpenService.getConnectionState() == 5) {
+            if (OpenService != null && OpenService.getConnectionState() == OpenVpnService.CONNECTED) {
                 Disconnect();
             } else {
                 checkUserPass();
@@ -340,7 +339,7 @@ public class MainActivity extends Activity implements ResponseListener {
             Toast.makeText(this, "Server Not available", Toast.LENGTH_SHORT).show();
         } else {
             hostName = server_ip_port;
-            if (OpenService != null && OpenService.getConnectionState() == 5) {
+            if (OpenService != null && OpenService.getConnectionState() == OpenVpnService.CONNECTED) {
                 Disconnect();
             } else {
                 ConnectCommand = true;
@@ -458,12 +457,12 @@ public class MainActivity extends Activity implements ResponseListener {
         status_text.setText(service.getConnectionStateName());
 
         if (mConnectionState != connectionState) {
-            if (connectionState == 6) {
+            if (connectionState == OpenVpnService.DISCONNECTED) {
                 connectBtn.setBackground(getResources().getDrawable(R.drawable.stop_btn));
                 connectBtn.setText("Connect");
                 findViewById(R.id.connected_layout).setVisibility(View.GONE);
 
-            } else if (connectionState == 5) {
+            } else if (connectionState == OpenVpnService.CONNECTED) {
                 connectBtn.setBackground(getResources().getDrawable(R.drawable.start_btn));
                 connectBtn.setText("Disconnect");
 
@@ -480,7 +479,7 @@ public class MainActivity extends Activity implements ResponseListener {
             mConnectionState = connectionState;
 
         }
-        if (connectionState == 5) {
+        if (connectionState == OpenVpnService.CONNECTED) {
 
 
             download_volume_text.setText("↓ " + OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false) + " " + OpenVpnService.humanReadableByteCount(mConn.deltaStats.rxBytes, true));
@@ -607,7 +606,7 @@ public class MainActivity extends Activity implements ResponseListener {
                 OpenService = service;
                 UpdateUI(service);
                 if (OnOpen) {
-                    if (OpenService.getConnectionState() == 5) {
+                    if (OpenService.getConnectionState() == OpenVpnService.CONNECTED) {
                         prefManager = new PrefManager(getBaseContext(), "app_data", "read");
                         SpinerIndex = prefManager.ReadInt("spiner_index");
 
