@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements ResponseListener {
     public static String unityGameID = "YOUR_UNITY_GAME_ID";
     public static String adUnitIdInterstitial = "Interstitial_Android";
     public View view;
-    ProgressDialog progressDialog2;
+    ProgressDialog progressDialog;
     PreferenceManager preferenceManager;
     EditText user_name, pin;
     String hostName = "";
@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements ResponseListener {
     private TextView download_volume_text;
     private TextView upload_volume_text;
     private TextView session_time_text;
-    private int SpinerIndex = 0;
+    private int SpinnerIndex = 0;
     private boolean ConnectCommand = false;
     private Boolean OnOpen = false;
     private PrefManager prefManager;
@@ -93,8 +93,8 @@ public class MainActivity extends Activity implements ResponseListener {
         UnityAds.addListener(new UnityAdsListener());
         UnityAds.initialize(this, unityGameID);
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
         preferenceManager = new PreferenceManager(this);
         queue = Volley.newRequestQueue(this); // this = context
 
@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements ResponseListener {
         user_name = findViewById(R.id.user_name);
         pin = findViewById(R.id.pin);
         remaining_text = findViewById(R.id.validity_text_new);
-        InitiateDiscountDialog();
+        InitiateDisconnectDialog();
 
 
         ActiveAnimation = false;
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements ResponseListener {
                             preferenceManager.setString("endDate", " ");
                             preferenceManager.setString("username", user_name.getText().toString());
                             preferenceManager.setString("pin", pin.getText().toString());
-                            parceData(object);
+                            parseData(object);
                         } else {
 
                             remaining_text.setText("---");
@@ -386,19 +386,19 @@ public class MainActivity extends Activity implements ResponseListener {
         queue.add(request);
     }
 
-    public void parceData(JSONObject jsonObject) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    public void parseData(JSONObject jsonObject) {
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
-        SimpleDateFormat iso8601Format = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTime(simpleDateFormat2.parse(jsonObject.getString("expiry")));
+            cal.setTime(dateFormat.parse(jsonObject.getString("expiry")));
         } catch (ParseException e) {
             e.printStackTrace();
             try {
-                cal.setTime(simpleDateFormat.parse(jsonObject.getString("expiry")));
+                cal.setTime(dateTimeFormat.parse(jsonObject.getString("expiry")));
             } catch (ParseException parseException) {
                 parseException.printStackTrace();
             } catch (JSONException jsonException) {
@@ -407,23 +407,23 @@ public class MainActivity extends Activity implements ResponseListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String date = iso8601Format.format(cal.getTime());
+        String date = displayFormat.format(cal.getTime());
         remaining_text.setText(date);
         preferenceManager.setString("endDate", date);
 
     }
 
     Button Dis_disconnect;
-    Button Dis_Cancle;
+    Button Dis_Cancel;
     private Dialog DisconnectDialog;
 
 
-    public void InitiateDiscountDialog() {
+    public void InitiateDisconnectDialog() {
 
         DisconnectDialog = new Dialog(this);
         DisconnectDialog.setContentView(R.layout.disconnect_window);
         Dis_disconnect = DisconnectDialog.findViewById(R.id.btn_dscnt);
-        Dis_Cancle = DisconnectDialog.findViewById(R.id.btn_cncl);
+        Dis_Cancel = DisconnectDialog.findViewById(R.id.btn_cncl);
 
 
         Dis_disconnect.setOnClickListener(v -> {
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements ResponseListener {
 
         });
 
-        Dis_Cancle.setOnClickListener(v -> {
+        Dis_Cancel.setOnClickListener(v -> {
             DisconnectDialog.dismiss();
 
         });
@@ -608,12 +608,12 @@ public class MainActivity extends Activity implements ResponseListener {
                 if (OnOpen) {
                     if (OpenService.getConnectionState() == OpenVpnService.CONNECTED) {
                         prefManager = new PrefManager(getBaseContext(), "app_data", "read");
-                        SpinerIndex = prefManager.ReadInt("spiner_index");
+                        SpinnerIndex = prefManager.ReadInt("spiner_index");
 
                     } else {
                         prefManager = new PrefManager(getBaseContext(), "app_data", "edit");
-                        SpinerIndex = 0;
-                        prefManager.SaveIntData("spiner_index", SpinerIndex);
+                        SpinnerIndex = 0;
+                        prefManager.SaveIntData("spiner_index", SpinnerIndex);
 
                     }
                     OnOpen = false;
