@@ -116,7 +116,6 @@ public class MainActivity extends Activity implements ResponseListener {
         TextView configVersion = findViewById(R.id.configVersion);
         configVersion.setText("V1.0.0");
         remaining_text.setText(preferenceManager.getString("endDate", "---"));
-        prefManager = new PrefManager(getBaseContext(), "app_data", "read");
         prefManager = new PrefManager(getBaseContext(), "app_data", "edit");
         download_volume_text = findViewById(R.id.download_volume_text);
         upload_volume_text = findViewById(R.id.upload_volume_text);
@@ -466,7 +465,7 @@ public class MainActivity extends Activity implements ResponseListener {
                 connectBtn.setBackground(getResources().getDrawable(R.drawable.start_btn));
                 connectBtn.setText("Disconnect");
 
-                if (ConnectCommand == true) {
+                if (ConnectCommand) {
                     ConnectCommand = false;
 
 
@@ -551,8 +550,7 @@ public class MainActivity extends Activity implements ResponseListener {
     }
 
     public void showMessage(String txt) {
-        Toast toast = Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_SHORT).show();
     }
 
     private void startVPN() {
