@@ -18,14 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 public class BadRomTest {
     @Test
     public void vpnPermissionScreenThatCannotStartIsReportedAsBadRom() throws Exception {
-        JobsTest jobs = new JobsTest();
-        jobs.pointAtStandIns();
-        jobs.launch();
+        MainActivityTest test = new MainActivityTest();
+        test.pointAtStandIns();
+        test.launch();
         DataManager.Server_IPS1.add("127.0.0.1:18441");
-        shadowOf(jobs.app).checkActivities(true);
-        jobs.connectAs("alice", "1234");
-        JobsTest.waitFor(() -> shadowOf(jobs.app).peekNextStartedActivity() != null);
-        Intent report = shadowOf(jobs.app).getNextStartedActivity();
+        shadowOf(test.app).checkActivities(true);
+        test.connectAs("alice", "1234");
+        MainActivityTest.waitFor(() -> shadowOf(test.app).peekNextStartedActivity() != null);
+        Intent report = shadowOf(test.app).getNextStartedActivity();
         assertEquals(CrashReportDialog.class.getName(), report.getComponent().getClassName());
         assertEquals(R.string.bad_rom_text, ACRA.getConfig().resDialogText());
         assertEquals(R.string.bad_rom_comment_prompt, ACRA.getConfig().resDialogCommentPrompt());

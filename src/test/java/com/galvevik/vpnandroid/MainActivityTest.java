@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainActivityTest {
     private static Process server;
     Application app;
     private PreferenceManager settings;
@@ -144,7 +144,7 @@ public class JobsTest {
         assertEquals(Arrays.asList("127.0.0.1:18443", "127.0.0.1:18444"), DataManager.Server_IPS2);
     }
 
-    // Jobs 5, 7, 8 and 9: the interstitial after connecting goes through the ad stand-ins, which serve none
+    // Connecting, live status, disconnecting and the interstitial after connecting (the ad stand-ins serve none)
     @Test
     public void connectShowsLiveStatusAndDisconnectStopsIt() throws Exception {
         launch();
@@ -159,7 +159,7 @@ public class JobsTest {
         controller.pause().resume(); // the tap comes before the new connector's first update
         activity.findViewById(R.id.connect_btn).performClick();
         waitFor(() -> text(R.id.connect_btn).equals("Connect"));
-        assertEquals(6, service.getConnectionState());
+        assertEquals(OpenVpnService.DISCONNECTED, service.getConnectionState());
         assertEquals(View.GONE, activity.findViewById(R.id.connected_layout).getVisibility());
     }
 
@@ -170,7 +170,7 @@ public class JobsTest {
         connectWithVpn("alice", "0000");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Wrong username or PIN", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(6, service.getConnectionState());
+        assertEquals(OpenVpnService.DISCONNECTED, service.getConnectionState());
 
         DataManager.Server_IPS1 = new java.util.ArrayList<>(Arrays.asList("127.0.0.1:18449"));
         connectWithVpn("alice", "1234");
